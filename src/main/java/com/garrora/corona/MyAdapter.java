@@ -166,8 +166,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Updates the icon before the database write. The row at this position is then
-                    // re-read from a fresh full-table cursor.
+                    // Updates the icon before the database write. The list's own rows are then
+                    // re-read and bound again.
                     if (favorite == 0) {
                         imageViewFavorite.setImageDrawable(favoriteDrawable);
                         chapterDbHelper.updateFavorite(chapterId, 1);
@@ -175,8 +175,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                         imageViewFavorite.setImageDrawable(notFavoriteDrawable);
                         chapterDbHelper.updateFavorite(chapterId, 0);
                     }
-                    cursor = chapterDbHelper.executeSearch(ChapterDbHelper.QUERY_SELECT_DATABASE);
-                    getChapterFromDatabase(position);
+                    cursor.requery();
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -141,6 +141,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void favouriteMarkInSearchResultsTogglesItsOwnChapter() {
+        MainActivity activity = start();
+        EditText search = activity.findViewById(R.id.editTextSearch);
+        search.setText("fabric");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        row(activity, "Wearing a mask").findViewById(R.id.linearLayoutImageFavorite).performClick();
+        assertEquals(1, favorite(3));
+        row(activity, "Wearing a mask").findViewById(R.id.linearLayoutImageFavorite).performClick();
+        assertEquals(0, favorite(3));
+        assertEquals(0, favorite(1));
+        assertEquals(Arrays.asList("Wearing a mask"), titles(activity));
+    }
+
+    @Test
     public void favouritesViewListsFavouritesAndHomeOrBackReturnToAll() {
         MainActivity activity = start();
         MainActivity.chapterDbHelper.updateFavorite(2, 1);
@@ -148,6 +163,9 @@ public class MainActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.fav);
         assertEquals(Arrays.asList("Keeping distance", "Staying home"), titles(activity));
+        // A mark taken off in the favourites view takes its row out of the list.
+        row(activity, "Keeping distance").findViewById(R.id.linearLayoutImageFavorite).performClick();
+        assertEquals(Arrays.asList("Staying home"), titles(activity));
 
         shadowOf(activity).clickMenuItem(R.id.home_);
         assertEquals(ALL, titles(activity));
