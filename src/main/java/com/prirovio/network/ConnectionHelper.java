@@ -11,8 +11,8 @@ public class ConnectionHelper {
 
     // Keeps the current connection kind (WIFI, MOBILE, … or none) under CONNECTION_SETTING.
     public static void refresh() {
-        NetworkInfo network = AppUtils.getActiveNetwork();
-        String kind = network != null && network.isConnected() ? network.getTypeName() : "none";
+        NetworkInfo network = AppUtils.getConnectedNetwork();
+        String kind = network != null ? network.getTypeName() : "none";
         AdState.appContext.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(AdEnums.CONNECTION_SETTING, kind).apply();
     }

@@ -46,14 +46,15 @@ public class AppUtils {
         return AdState.appContext.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public static NetworkInfo getActiveNetwork() {
+    // The active network when it is connected, else null.
+    public static NetworkInfo getConnectedNetwork() {
         ConnectivityManager manager = (ConnectivityManager) AdState.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager.getActiveNetworkInfo();
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected() ? network : null;
     }
 
     public static AdEnums.ConnectionState getConnectionState() {
-        NetworkInfo network = getActiveNetwork();
-        if (network != null && network.isConnected())
+        if (getConnectedNetwork() != null)
             return AdEnums.ConnectionState.connect;
         return AdEnums.ConnectionState.disconnect;
     }
