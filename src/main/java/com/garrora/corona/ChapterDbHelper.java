@@ -86,6 +86,7 @@ public class ChapterDbHelper extends SQLiteOpenHelper {
 
         }
         if (db != null) {
+            db.close();
             result = true;
             return result;
         } else

@@ -27,6 +27,11 @@ public class DisplayChapterActivity extends AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) layoutManager).scrollToPosition(chapterId-1);
         recyclerView.setLayoutManager(layoutManager);
+        // Restored alone after the process was killed, the reader opens the database itself.
+        if (MainActivity.chapterDbHelper == null) {
+            MainActivity.chapterDbHelper = new ChapterDbHelper(this);
+            MainActivity.chapterDbHelper.open();
+        }
         // Always lists every chapter, never the caller's filtered results.
         Cursor cursor = MainActivity.chapterDbHelper.executeSearch(ChapterDbHelper.QUERY_SELECT_DATABASE);
         myAdapterChapterDisplay = new MyAdapterChapterDisplay(this, cursor, MainActivity.chapterDbHelper);

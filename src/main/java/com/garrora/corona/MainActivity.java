@@ -24,8 +24,8 @@ import com.prirovio.Pandora;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher, View.OnKeyListener {
 
     /**
-     * Static so other activities can reach it as MainActivity.chapterDbHelper. It is only assigned
-     * in onCreate.
+     * Static so other activities can reach it as MainActivity.chapterDbHelper. It is assigned in
+     * onCreate, or by DisplayChapterActivity when that is restored before this ever ran.
      */
     public static ChapterDbHelper chapterDbHelper;
     private static RecyclerView recyclerView;
@@ -52,6 +52,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Show Banner
         Ad.ShowBanner(this, relativeLayout);
 
+        if (chapterDbHelper != null)
+            chapterDbHelper.close();
         chapterDbHelper = new ChapterDbHelper(this);
         chapterDbHelper.open();
 
@@ -128,6 +130,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setAdapterFromSearch(String searchText) {
         lastSearch = searchText;
+        if (cursor != null)
+            cursor.close();
         cursor = chapterDbHelper.executeSearch(ChapterDbHelper.QUERY_SEARCH_TEXT, searchText);
         if (cursor != null) {
             adapter = new MyAdapter(this, cursor, chapterDbHelper);
@@ -136,6 +140,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setAdapterFromFavorite() {
+        if (cursor != null)
+            cursor.close();
         cursor = chapterDbHelper.executeSearch(ChapterDbHelper.QUERY_SEARCH_FAVORITE);
         if (cursor != null) {
             adapter = new MyAdapter(this, cursor, chapterDbHelper);

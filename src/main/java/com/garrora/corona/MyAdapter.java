@@ -107,6 +107,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 // leaves drawable null, and the placeholder is shown.
                 inputStream = context.getAssets().open("images/" + image);
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -86,6 +86,7 @@ public class MyAdapterChapterDisplay extends RecyclerView.Adapter<MyAdapterChapt
             try {
                 InputStream inputStream = context.getAssets().open("images/" + image);
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -21,7 +21,7 @@ public class CoolBannerView extends RelativeLayout {
 
     private Context appContext = null;
     public WebView webView = null;
-    protected Boolean running = false;
+    protected volatile Boolean running = false;
     protected DisplayTimerThread displayTimer = new DisplayTimerThread();
     protected RefreshThread refreshThread = new RefreshThread();
     public static long loadStartTime = 0L;
@@ -120,11 +120,14 @@ public class CoolBannerView extends RelativeLayout {
                 else {
                     if (AppUtils.fileExists(path))
                         path = "file://" + path;//banner is downloaded
-                    else
+                    else {
                         onBannerDone(true, bannerIndex);
+                        return;
+                    }
                 }
             }
 
+            webView.addJavascriptInterface(new JavascriptBridge(appContext), "pandora");
             webView.loadUrl(path);
             if (!AdState.firstBannerDisplayed) {
                 long delay = System.currentTimeMillis() - loadStartTime;
@@ -262,8 +265,9 @@ public class CoolBannerView extends RelativeLayout {
     final class BannerWebViewClient extends WebViewClient {
         @Override
         public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            view.removeJavascriptInterface("pandora");
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -278,7 +282,8 @@ public class CoolBannerView extends RelativeLayout {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-            AdState.banners.get(AdState.currentIndex).delayMillis = 1000 * AdState.banners.get(AdState.currentIndex).delaySeconds;
+            if (AdState.currentIndex > -1)
+                AdState.banners.get(AdState.currentIndex).delayMillis = 1000 * AdState.banners.get(AdState.currentIndex).delaySeconds;
             AdState.lastResumeTime = 0L;
             AdState.lastStopTime = 0L;
             AppUtils.logInfo("loading_webview ", "on start " + url);

@@ -19,7 +19,13 @@ public class JavascriptBridge {
     public void closeBanner() {
         try {
             AdState.bannerEnabled = false;
-            ((ad) AdState.currentAdView).killBanner();
+            // The page calls on the bridge's thread; the banner view is taken out on the UI thread.
+            AdState.currentAdView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((ad) AdState.currentAdView).killBanner();
+                }
+            });
             int bannerIndex = AdState.currentIndex;
             if (!AdState.debugMode) {
                 AnalyticsLogger.logBannerEvent(AdState.banners.get(bannerIndex).adId, AdEnums.BannerPlacement.banner, "BannerKilledByUser");

@@ -51,9 +51,9 @@ public class ad extends RelativeLayout {
             setBackgroundColor(Color.RED);
         if (!AdState.bannerEnabled)
             return;
-        AdState.appContext = context;
+        AdState.appContext = context.getApplicationContext();
         if (coolBanner_base == null) {
-            coolBanner_base = new CoolBannerView(context);
+            coolBanner_base = new CoolBannerView(context.getApplicationContext());
         }
 
 

@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +125,10 @@ public class BannerTest {
         String first = server.getAddress() + "/first.html";
         String second = server.getAddress() + "/second.html";
         waitForUrl(first);
-        JavascriptBridge pandora = (JavascriptBridge) shadowOf(webView()).getJavascriptInterface("pandora");
+        final JavascriptBridge pandora = (JavascriptBridge) shadowOf(webView()).getJavascriptInterface("pandora");
+        // A page that the banner links to gets no bridge; the next banner has it again.
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "https://ads.test/landing");
+        assertNull(shadowOf(webView()).getJavascriptInterface("pandora"));
 
         pandora.InitLoad(new String[]{"ad7", "3", "https://ads.test/seen", "https://ads.test/click"});
         assertEquals("ad7", AdState.banners.get(0).adId);
@@ -139,6 +144,7 @@ public class BannerTest {
         assertEquals("com.example.offer", link.getPackage());
         assertEquals(1, events("click on ad ad7"));
         assertEquals(second, waitForUrl(second));
+        assertNotNull(shadowOf(webView()).getJavascriptInterface("pandora"));
 
         // Details that lack the impression address change the banner.
         pandora.InitLoad(new String[]{"ad8", "3"});
@@ -154,8 +160,19 @@ public class BannerTest {
         assertTrue(AdState.banners.get(1).used);
         assertEquals(first, waitForUrl(first));
 
-        pandora.closeBanner();
+        // The page's calls come on the bridge's own thread; closed, the banner leaves the screen.
+        ad container = (ad) ((RelativeLayout) main.get().findViewById(R.id.Banner)).getChildAt(0);
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                pandora.closeBanner();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ad.coolBanner_base);
+        assertEquals(0, container.getHeight());
         assertFalse(AdState.bannerEnabled);
         assertEquals(1, events("BannerKilledByUser"));
     }
@@ -167,6 +184,8 @@ public class BannerTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         assertEquals(-1, BannerCore.selectActiveBanner());
+        // A page may still start while selection waits.
+        pageLoaded(server.getAddress() + "/first.html");
         assertEquals(0, BannerCore.selectActiveBanner());
     }
 }

@@ -186,6 +186,8 @@ public class MainActivityTest {
             assertEquals(DisplayChapterActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(2, intent.getIntExtra("chapterId", -1));
         }
+        // As the reader is restored alone, once its process was killed.
+        MainActivity.chapterDbHelper = null;
         DisplayChapterActivity reader = Robolectric.buildActivity(DisplayChapterActivity.class,
                 new Intent(activity, DisplayChapterActivity.class).putExtra("chapterId", 2)).setup().get();
         idle();
