@@ -21,20 +21,20 @@ public class ad extends RelativeLayout {
     public ad(Context context) {
         super(context);
 
-        myConstructore(context);
+        initBanner(context);
     }
 
 
     public ad(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        myConstructore(context);
+        initBanner(context);
     }
 
     public ad(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        myConstructore(context);
+        initBanner(context);
     }
 
     public static void invis_at_first() {
@@ -44,7 +44,7 @@ public class ad extends RelativeLayout {
         }
     }
 
-    private void myConstructore(Context context) {
+    private void initBanner(Context context) {
 
         setBackgroundColor(Color.TRANSPARENT);
         if (AdState.debugMode)
