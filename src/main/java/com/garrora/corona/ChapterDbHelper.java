@@ -76,7 +76,6 @@ public class ChapterDbHelper extends SQLiteOpenHelper {
      * True only if the file at DB_PATH opens read-write. An open failure is logged, not thrown.
      */
     public boolean checkdb() {
-        boolean result = false;
         SQLiteDatabase db = null;
         try {
             db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
@@ -87,10 +86,9 @@ public class ChapterDbHelper extends SQLiteOpenHelper {
         }
         if (db != null) {
             db.close();
-            result = true;
-            return result;
+            return true;
         } else
-            return result;
+            return false;
     }
 
     /**

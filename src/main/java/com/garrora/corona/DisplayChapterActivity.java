@@ -25,7 +25,7 @@ public class DisplayChapterActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recyclerViewChapterDisplay);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).scrollToPosition(chapterId-1);
+        layoutManager.scrollToPosition(chapterId-1);
         recyclerView.setLayoutManager(layoutManager);
         // Restored alone after the process was killed, the reader opens the database itself.
         if (MainActivity.chapterDbHelper == null) {

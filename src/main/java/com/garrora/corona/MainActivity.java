@@ -208,9 +208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MenuItem item_share = menu.findItem(R.id.share);
                 MenuItem item_rate = menu.findItem(R.id.rate);
                 if (Pandora.get().get_Splash_Code() > 0 || Pandora.get().showExchangeAds()) {
-                    {
-                        item_ads.setVisible(true);
-                    }
+                    item_ads.setVisible(true);
                 } else {
                     item_ads.setVisible(false);
                 }
@@ -289,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 String shareBody = Pandora.get().get_ShareAddress();
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_message));
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_message));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
                 break;

@@ -164,7 +164,6 @@ public  class BannerCore  extends AsyncTask {
             if (AppUtils.fileExists(path))//banner file is already there
                 return;
             ArrayList<Pair<String, String>> downloadList = new ArrayList<>();
-            downloadList.clear();
             downloadList.add(new Pair<>(AdState.banners.get(downloadIndex).url, AdState.banners.get(downloadIndex).fileName));
             BannerDownloader bd = new BannerDownloader(AdEnums.BannerPlacement.banner);
             bd.download(downloadList);

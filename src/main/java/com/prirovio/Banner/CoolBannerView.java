@@ -48,14 +48,9 @@ public class CoolBannerView extends RelativeLayout {
 
         webView.setWebViewClient(new BannerWebViewClient());
 
-        webView.setFocusable(false);
-        webView.setFocusableInTouchMode(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_INSET);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setVerticalScrollBarEnabled(false);
-        webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setJavaScriptEnabled(true);
 
         addView(webView);
 
@@ -155,7 +150,7 @@ public class CoolBannerView extends RelativeLayout {
     }
 
 
-    protected class DisplayTimerThread extends Thread implements Runnable {
+    protected class DisplayTimerThread extends Thread {
 
         public void run() {
             try {
@@ -227,7 +222,7 @@ public class CoolBannerView extends RelativeLayout {
 
 
 
-    protected class RefreshThread extends Thread implements Runnable {
+    protected class RefreshThread extends Thread {
 
         public void run() {
 

@@ -96,7 +96,7 @@ public class JavascriptBridge {
 
         try {
             if (!params[0].equals(""))
-                AdState.banners.get(bannerIndex).adId = "" + params[0];
+                AdState.banners.get(bannerIndex).adId = params[0];
             try {
 
                 AdState.banners.get(bannerIndex).delaySeconds = Integer.parseInt(params[1]);
